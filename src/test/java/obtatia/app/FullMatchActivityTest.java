@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -125,8 +126,8 @@ public class FullMatchActivityTest {
     @Test
     public void showsEventAdPanel() {
         FullMatchActivity activity = open("102", "0", "1");
-        View browser = activity.findViewById(R.id.webview);
-        assertEquals("http://scores.example/event_ads.php?event_id=102", shadowOf((android.webkit.WebView) browser).getLastLoadedUrl());
+        WebView browser = activity.findViewById(R.id.webview);
+        assertEquals("http://scores.example/event_ads.php?event_id=102", shadowOf(browser).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, browser.getVisibility());
         advance(1000);
         assertEquals(View.VISIBLE, browser.getVisibility());
