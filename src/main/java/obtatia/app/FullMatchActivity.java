@@ -483,14 +483,15 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
                                     txtViewBatsmanBrun.setText(eventBatsman2_runs);
                                     txtViewBatsmanABall.setText(eventBatsman1_balls);
                                     txtViewBatsmanBBall.setText(eventBatsman2_balls);
-                                    // Polling runs as a loop: each parsed entry clears the queue
-                                    // and calls loadEventData again, which only enqueues while
-                                    // is_load_data is true. If results is empty, this line is
-                                    // never reached and this response starts no further request.
-                                    requestQueue = null;
-                                    loadEventData(MatchId);
                                 }
+                                // Polling runs as a loop: once every entry is shown, even none,
+                                // the response stops and clears the queue and calls loadEventData
+                                // again, which only enqueues while is_load_data is true.
+                                requestQueue.stop();
+                                requestQueue = null;
+                                loadEventData(MatchId);
                             } catch (JSONException e) {
+                                requestQueue.stop();
                                 requestQueue = null;
                                 loadEventData(MatchId);
                             }
@@ -501,6 +502,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
                         public void onErrorResponse(VolleyError error) {
                             // Failures also reset the queue and poll again, so polling keeps going
                             // through errors until onPause clears is_load_data.
+                            requestQueue.stop();
                             requestQueue = null;
                             loadEventData(MatchId);
                         }
@@ -519,7 +521,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
             };
             // A non-null requestQueue marks a request in flight. While it is set, loadEventData
             // builds a request but never enqueues it, so at most one poll runs at a time. Every
-            // response and error path resets it to null before calling back in.
+            // response and error path stops it and resets it to null before calling back in.
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
                 // Caching is off, so each poll goes to the server instead of reusing an earlier

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
@@ -101,6 +102,11 @@ public class FullMatchActivityTest {
 
     static String text(FullMatchActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Volley's live network threads: a running request queue has four. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static int background(FullMatchActivity activity, int id) {
@@ -218,8 +224,9 @@ public class FullMatchActivityTest {
 
     @Test
     public void keepsPollingUntilPaused() throws Exception {
+        FullMatchActivity activity = open("601", "0", "0"); // no file yet: an empty results
+        within(300, () -> false);
         store("601", "", "eventTeamARuns", "1", "eventSession3Yes", null);
-        FullMatchActivity activity = open("601", "0", "0");
         within(300, () -> false);
         assertEquals("", text(activity, R.id.textViewTeamAScore));
         store("601", "", "eventTeamARuns", "2");
@@ -239,5 +246,16 @@ public class FullMatchActivityTest {
         advance(5000);
         controller.pause().resume();
         assertTrue(within(10000, () -> text(activity, R.id.textViewTeamAScore).equals("4")));
+
+        // Two entries in one reply still make one poll, and each answered poll's queue stops.
+        long before = dispatchers();
+        store("602", "", "eventTeamARuns", "5");
+        Path file = events.resolve("602.json");
+        JSONObject state = new JSONObject(Files.readString(file));
+        state.getJSONArray("results").put(state.getJSONArray("results").get(0));
+        Files.writeString(file, state.toString());
+        FullMatchActivity second = open("602", "0", "0");
+        assertTrue(within(10000, () -> text(second, R.id.textViewTeamAScore).equals("5")));
+        assertTrue(within(2000, () -> dispatchers() - before <= 4));
     }
 }
