@@ -541,10 +541,10 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
     @Override
     public void onResume(){
            super.onResume();
-        // Restarts polling only once load_first is set, 5 s after onCreate. onCreate has already
-        // sent the first request, so the resume that directly follows creation does not send
-        // another.
-        if(load_first) {
+        // Restarts polling once load_first is set, 5 s after onCreate, or after onPause stopped it.
+        // onCreate has already sent the first request, so the resume that directly follows
+        // creation does not send another.
+        if(load_first || !is_load_data) {
             is_load_data = true;
             loadEventData(MatchId);
         }

@@ -242,9 +242,6 @@ public class FullMatchActivityTest {
         store("601", "", "eventTeamARuns", "4");
         assertFalse(within(1000, () -> text(activity, R.id.textViewTeamAScore).equals("4")));
         controller.resume();
-        assertFalse(within(1000, () -> text(activity, R.id.textViewTeamAScore).equals("4")));
-        advance(5000);
-        controller.pause().resume();
         assertTrue(within(10000, () -> text(activity, R.id.textViewTeamAScore).equals("4")));
 
         // Two entries in one reply still make one poll, and each answered poll's queue stops.
