@@ -145,9 +145,6 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
         TextView txtViewTeamB = (TextView) findViewById(R.id.txtViewTeamB);
         TextView txtViewTeam1 = (TextView) findViewById(R.id.txtViewTeam1);
         TextView txtViewTeam2 = (TextView) findViewById(R.id.txtViewTeam2);
-        // These locals look up the same IDs as the fields, so both names refer to the same views.
-        TextView txtViewSession1 = (TextView) findViewById(R.id.txtViewSession1);
-        TextView txtViewSession2 = (TextView) findViewById(R.id.txtViewSession2);
         txtViewSession1.setText("");
         txtViewSession2.setText("");
         txtViewbatsmanA.setText("");
@@ -205,8 +202,6 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
 
         if(is_load_data) {
             final String url ="http://scores.example/event_data_update.php?pretty=1";
-            // Post params to be sent to the server
-            final String event_id = matchId;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
 
@@ -515,7 +510,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
                     // matchId argument.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("type", "post_comments");
-                    params.put("event_id", event_id);
+                    params.put("event_id", matchId);
                     return params;
                 }
             };
