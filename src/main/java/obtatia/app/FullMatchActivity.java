@@ -47,7 +47,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
     TableRow TableRowDraw1, TableRowSession2;
     String Runner1, Runner2, MatchTitle, MatchId, AdDesc;
     LinearLayout LayoutBalls1;
-    Animation animFadeOut, animFadeIn;
+    Animation animZoomOut, animFadeIn;
     TextView MarqueeText;
     private RequestQueue requestQueue;
      boolean is_load_data = true;
@@ -78,7 +78,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
             AdDesc = bundle.getString("AdDesc");
         }
         onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
-        animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ball_zoom_out);
+        animZoomOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ball_zoom_out);
          // IsTest must be a decimal integer string, since Integer.parseInt throws otherwise. Only
          // the value 1 shows the draw row.
          String IsTest = bundle.getString("IsTest");
@@ -279,7 +279,7 @@ public class FullMatchActivity extends AppCompatActivity implements ComponentCal
                                         if(first_time_ball == 1){
                                                 txtViewBall.setText(eventBall);
                                             }
-                                        txtViewBall.startAnimation(animFadeOut);
+                                        txtViewBall.startAnimation(animZoomOut);
                                         // Clears the ball text 4 s after each change, so a ball
                                         // stays visible only briefly.
                                         final Handler handler = new Handler();
